@@ -273,7 +273,7 @@ public class CXJParser implements Constants,ErrorConsumer
     {
       File _tempFile = new File(strFileName);
       env = new BatchEnvironment(classPaths[0], classPaths[1]);
-      env.parseFile(new ClassFile(_tempFile));
+      env.parseFile(ClassFile.newClassFile(_tempFile));
       toplevelEnv = (new Imports(env)).newEnvironment(env);
     }
     catch(Throwable t)
@@ -289,8 +289,8 @@ public class CXJParser implements Constants,ErrorConsumer
   	String strResult = null;
 	try
 	{
-	  if((cls != null) && (cls.getSuperClass() != null))
-	  { ClassDefinition supercls = resolveClass(cls.getSuperClass().getName().toString());
+	  if((cls != null) && (cls.getSuperClass(env) != null))
+	  { ClassDefinition supercls = resolveClass(cls.getSuperClass(env).getName().toString());
 	    if(supercls != null) strResult = getNameFromDef(supercls);
 	  }
 	}
@@ -348,7 +348,7 @@ public class CXJParser implements Constants,ErrorConsumer
 
 	        if(sourcefile == null)
 	        { String sourceFileName = (String) ref.getClassDefinition().getSource();
-	          new ClassFile(new File(sourceFileName));
+	          ClassFile.newClassFile(new File(sourceFileName));
 	        }
 	        break;
 	      }

@@ -158,7 +158,7 @@ public class CXClassLoader extends ClassLoader
 
     boolean ret = false;
 
-    ret = (classes.remove(className) != null);
+    ret = (classes != null && classes.remove(className) != null);
 
     Object old = null;
 
@@ -211,7 +211,8 @@ public class CXClassLoader extends ClassLoader
     // defineClass expects a dotted binary name, so slashes are converted first.
     String cln   = replace(name, "/", ".");
 
-    cl = defineClass(cln, data, 0, data.length);
+    cl = findLoadedClass(cln);
+    if (cl == null) cl = defineClass(cln, data, 0, data.length);
 
     if (cl == null)
     {
@@ -276,7 +277,7 @@ public class CXClassLoader extends ClassLoader
 
     if ( CXDebug.enabled ) CXDebug.println(CXDebug.CLASSLOADER, "[CLASSLOADER] Searching classpath for: " + className );
 
-    for (Enumeration e = classPath.elements(); e.hasMoreElements();)
+    for (Enumeration e = ((Vector)classPath.clone()).elements(); e.hasMoreElements();)
     {
       File file = (File)e.nextElement();
 
@@ -379,12 +380,18 @@ public class CXClassLoader extends ClassLoader
       if ( CXDebug.enabled ) CXDebug.printStackTrace( ioex );
       if ( CXDebug.enabled ) CXDebug.println(CXDebug.CLASSLOADER, "[CLASSLOADER] Error reading from file: " + jarFileObject.getName() );
     }
+    finally
+    {
+      try { if (jf != null) jf.close(); } catch (IOException ioex) {}
+    }
 
     return ret;
   }
 
   protected void dump()
   {
+    if ( classes == null ) return;
+
     if ( CXDebug.enabled ) CXDebug.println(CXDebug.CLASSLOADER, "[CLASSLOADER: " + classes.size() + " classes]" );
 
     for (Enumeration e = classes.keys(); e.hasMoreElements();)
@@ -504,7 +511,7 @@ public class CXClassLoader extends ClassLoader
 
             case 0: System.setOut(ps); bOk = true; break;
             case 1: System.setErr(ps); bOk = true; break;
-            default: break;
+            default: ps.close(); break;
             }
 
         } catch (FileNotFoundException eFNF) {}

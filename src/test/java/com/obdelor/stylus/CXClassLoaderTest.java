@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,6 +53,18 @@ public class CXClassLoaderTest
       assertSame(loader, loader.loadClass(PROBE).getClassLoader());
       assertThrows(ClassNotFoundException.class, () -> loader.loadClass("no.Such"));
     }
+    assertFalse(isOpen(jar));
+  }
+
+  static boolean isOpen(File file) throws IOException
+  {
+    Path real = file.toPath().toRealPath();
+    try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd")))
+    {
+      return fds.anyMatch(fd -> {
+        try { return Files.readSymbolicLink(fd).equals(real); } catch (IOException e) { return false; }
+      });
+    }
   }
 
   @Test public void filteredClassesBypassTheParentAndSurviveClearCache() throws Exception
@@ -69,13 +85,15 @@ public class CXClassLoaderTest
     assertSame(c, flushed.findClass(PROBE));
     assertTrue(flushed.flushClass(PROBE));
     assertFalse(flushed.flushClass(PROBE));
-    // no longer cached, the loader defines the class again, which the JVM refuses
-    assertThrows(LinkageError.class, () -> flushed.findClass(PROBE));
+    // no longer cached, the class the loader already defined comes back
+    assertSame(c, flushed.findClass(PROBE));
 
     CXClassLoader cleared = new CXClassLoader(null, dir.getPath());
-    cleared.findClass(PROBE);
+    c = cleared.findClass(PROBE);
     cleared.clearCache();
-    assertThrows(LinkageError.class, () -> cleared.findClass(PROBE));
+    assertFalse(cleared.flushClass(PROBE));
+    assertFalse(new CXClassLoader().flushClass(PROBE));
+    assertSame(c, cleared.findClass(PROBE));
   }
 
   @Test public void resourcesComeFromItsOwnPathFirst() throws Exception

@@ -64,8 +64,8 @@ public class CXJParser implements Constants,ErrorConsumer
   protected BatchEnvironment env;
   protected Environment toplevelEnv;
   protected SmallCtx[] contexts;
-  protected static Vector errors = new Vector(10);
-  protected static Vector _errors = new Vector(10);
+  protected Vector errors = new Vector(10);
+  protected Vector _errors = new Vector(10);
   protected String mainClassName;
   protected String currentPackage;
 
@@ -196,15 +196,16 @@ public class CXJParser implements Constants,ErrorConsumer
   public boolean parseBuffer(String buf)
   { boolean result = true;
   	begin_public_method();
+  	File temp = null;
 	try{ 
      ByteArrayInputStream inIO = new ByteArrayInputStream( buf.getBytes() ) ;
      BatchEnvironment _env = new BatchEnvironment(System.out,classPaths[0],classPaths[1],this);
      
      // The environment needs a real file name, so the buffer is also written to a temporary file,
      // which is deleted after parsing.
-     File temp = File.createTempFile("sstudio", ".java");
+     temp = File.createTempFile("sstudio", ".java");
      FileOutputStream out = new FileOutputStream (temp);
-     out.write (buf.getBytes());
+     try { out.write (buf.getBytes()); } finally { out.close(); }
      Environment currentEnv = new Environment(_env, temp.getCanonicalPath());
      currentEnv.setCharacterEncoding(_env.getCharacterEncoding());
      SmartBatchParser _smartBatchParser = new SmartBatchParser(currentEnv, inIO);
@@ -212,11 +213,12 @@ public class CXJParser implements Constants,ErrorConsumer
      // getLastErrors once the swap below succeeds.
      _errors = new Vector(10);
      errn = 0;
+     mainClassName = null;
+     currentPackage = null;
      // next line does the actual work of parsing the file
      _smartBatchParser.parseFile();
 
      _env.flushErrors();
-     out.close();
      temp.delete();
 
      Imports imp = _smartBatchParser.getImports();
@@ -260,6 +262,7 @@ public class CXJParser implements Constants,ErrorConsumer
     }
     catch(Throwable t)
     { if(debug){t.printStackTrace();}
+      if(temp != null) temp.delete();
       result = false;
     } 
 	end_public_method();

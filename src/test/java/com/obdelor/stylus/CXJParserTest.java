@@ -46,6 +46,7 @@ public class CXJParserTest
   {
     assertEquals(0, parsed().getLastErrors().length);
     assertTrue(parser.parseBuffer("class C { void f( { }"));
+    assertTrue(new CXJParser(null, null).parseBuffer(SOURCE));
     assertArrayEquals(new Object[] { ":1:19:Type expected.", ":1:22:'}' expected." }, parser.getLastErrors());
   }
 

@@ -32,11 +32,11 @@ public class CXCharacterData extends CXNode implements org.w3c.dom.CharacterData
   public String substringData(int offset, int count)
     throws org.w3c.dom.DOMException
   {
-    // An empty value always throws, since no offset can be below a length of zero.
+    // An offset equal to the length, as on an empty value, gives an empty string.
     int strLen = getLength();
 
     // verify args match spec
-    if ( offset < 0 || offset >= strLen || count < 0)
+    if ( offset < 0 || offset > strLen || count < 0)
     {
       throw new CXDOMException(org.w3c.dom.DOMException.INDEX_SIZE_ERR, "Index out of range in substringData");
     }

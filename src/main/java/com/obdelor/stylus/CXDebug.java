@@ -65,6 +65,7 @@ public class CXDebug
       File theFile = new File(fileName);
       fileName = theFile.getAbsolutePath();
       FileOutputStream fos = new FileOutputStream(fileName, append);
+      if (logFile != null) logFile.close();
       logFile = new PrintStream( fos );
     }
     catch (IOException e) {}

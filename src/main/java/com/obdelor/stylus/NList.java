@@ -21,7 +21,7 @@ class NList implements NodeList
 
   public Node item(int index)
   {
-    return m_nodes[index];
+    return index >= 0 && index < m_nodes.length ? m_nodes[index] : null;
   }
 
   public int getLength()

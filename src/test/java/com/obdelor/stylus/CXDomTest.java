@@ -130,7 +130,7 @@ public class CXDomTest
     assertEquals("hello", text.getData());
     assertEquals(5, text.getLength());
     assertEquals("lo", text.substringData(3, 10));
-    assertCode(DOMException.INDEX_SIZE_ERR, () -> text.substringData(5, 1));
+    assertCode(DOMException.INDEX_SIZE_ERR, () -> text.substringData(6, 1));
     assertCode(DOMException.INDEX_SIZE_ERR, () -> text.substringData(-1, 1));
     short readOnly = DOMException.NO_MODIFICATION_ALLOWED_ERR;
     assertCode(readOnly, () -> text.setData("x"));

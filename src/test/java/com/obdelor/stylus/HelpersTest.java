@@ -82,5 +82,6 @@ public class HelpersTest
     parent.appendChild(doc.createElement("d"));
     assertEquals(2, list.getLength());
     assertSame(first, list.item(0));
+    assertNull(list.item(2));
   }
 }

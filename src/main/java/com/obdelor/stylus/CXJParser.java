@@ -334,16 +334,16 @@ public class CXJParser implements Constants,ErrorConsumer
       ClassDeclaration ref = toplevelEnv.getClassDeclaration(id);
       if(ref == null) { end_public_method(); return result; }
       int status = ref.getStatus();
-      // A declaration in status 7 is loaded once, and its status is read again afterwards, because
+      // A declaration whose class was not found is loaded once, and its status is read again afterwards, because
       // loading changes it.
-      if(status == 7) toplevelEnv.loadDefinition(ref);      
+      if(status == CS_NOTFOUND) toplevelEnv.loadDefinition(ref);      
       status = ref.getStatus();
       switch(status){
-	    case 2:
-	    case 5:
-	    case 6:
+	    case CS_BINARY:
+	    case CS_CHECKED:
+	    case CS_COMPILED:
            break;
-	    case 3:
+	    case CS_SOURCE:
 	    { ClassFile sourcefile=null;
 	      if(ref.getClassDefinition() != null)
 	      { try { sourcefile = env.getPackage(ref.getName().getQualifier()).getSourceFile((String) ref.getClassDefinition().getSource()); }
@@ -359,14 +359,14 @@ public class CXJParser implements Constants,ErrorConsumer
           try { sourcefile = env.getPackage(idfq.getQualifier()).getSourceFile(idfq.getName()); }
           catch(IOException e){ if(debug) e.printStackTrace(); }
 
-	      // When no source file is found, the declaration is reset to status 7.
-	      if(sourcefile == null) ref.setDefinition(null,7);
+	      // When no source file is found, the declaration is reset to not found.
+	      if(sourcefile == null) ref.setDefinition(null,CS_NOTFOUND);
 	    } break;
-        // Only status 4 produces a definition; every other status returns null.
-        case 4:
-        { result = ((ClassDeclaration)ref).getClassDefinitionNoCheck(env);
+        // Only a parsed declaration produces a definition; every other status returns null.
+        case CS_PARSED:
+        { result = ref.getClassDefinitionNoCheck(env);
         } break;
-        case 7:
+        case CS_NOTFOUND:
           if(debug)System.out.println("class not found:" + strName );
           break;
         default:
@@ -523,8 +523,7 @@ public class CXJParser implements Constants,ErrorConsumer
 	  ArrayList arr = new ArrayList();
 	  if(sourceClassType == null){sourceClassType = classForName("sun.tools.javac.SourceClass");}
       if(sourceClassType.isInstance(cls))
-      { List imp = null;
-	    imp = ((SourceClass)cls).getImports().getImportedPackages();
+      { List imp = ((SourceClass)cls).getImports().getImportedPackages();
   	    if(imp != null)
   	      for (int i = 0; i < imp.size(); i++) 
 	  	  { arr.add(imp.get(i)+ ".*");

@@ -85,7 +85,7 @@ public class CXClassLoader extends ClassLoader
 
     while (items.hasMoreElements())
     {
-      String item = (String)items.nextToken();
+      String item = items.nextToken();
       if ( CXDebug.enabled ) CXDebug.println(CXDebug.CLASSLOADER, "   " + item );
 
       File pathItem = new File( item );
@@ -130,8 +130,6 @@ public class CXClassLoader extends ClassLoader
       Class c = (Class)e.nextElement();
 
       if ( CXDebug.enabled ) CXDebug.println(CXDebug.CLASSLOADER, "   " + c );
-
-      c = null;
     }
 
     classes.clear();
@@ -156,13 +154,7 @@ public class CXClassLoader extends ClassLoader
       CXDebug.println(CXDebug.CLASSLOADER, output.toString() );
     }
 
-    boolean ret = false;
-
-    ret = (classes != null && classes.remove(className) != null);
-
-    Object old = null;
-
-    return ret;
+    return classes != null && classes.remove(className) != null;
   }
 
   /**
@@ -177,10 +169,7 @@ public class CXClassLoader extends ClassLoader
 
     if (resiliantClasses != null)
     {
-      Object old =null;
-
       cl = (Class)resiliantClasses.get(name);
-      old = cl;
       if(cl != null)
         return cl;
     }
@@ -218,8 +207,7 @@ public class CXClassLoader extends ClassLoader
     {
       String msg = "[CLASSLOADER] defineClass failed for class: " + name;
       if ( CXDebug.enabled ) CXDebug.println(CXDebug.CLASSLOADER, msg);
-      Throwable t = new Throwable();
-      t.printStackTrace();
+      new Throwable().printStackTrace();
 
       throw new ClassFormatError(msg);
     }
@@ -343,7 +331,7 @@ public class CXClassLoader extends ClassLoader
     try
     {
       jf = new JarFile(jarFileObject);
-      ZipEntry entry = (ZipEntry) jf.getEntry(classFile);
+      ZipEntry entry = jf.getEntry(classFile);
       if (entry != null)
       {
         InputStream is = jf.getInputStream(entry);
@@ -474,7 +462,6 @@ public class CXClassLoader extends ClassLoader
    */
   public static String replace(String str, String pattern, String replace)
   {
-    int s = 0;
     int e = 0;
 
     while((e = str.indexOf(pattern)) > -1)

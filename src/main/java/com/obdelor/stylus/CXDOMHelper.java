@@ -41,8 +41,6 @@ public class CXDOMHelper
    */
   static Method findMethod(Class objClass, String methName, int params)
   {
-    Method ret = null;
-
     while (objClass != null)
     {
       Method methList[] = objClass.getDeclaredMethods();
@@ -52,8 +50,7 @@ public class CXDOMHelper
         {
           if ( methList[i].getParameterTypes().length == params )
           {
-            ret = methList[i];
-            return ret;
+            return methList[i];
           }
         }
       }
@@ -61,7 +58,7 @@ public class CXDOMHelper
       objClass = objClass.getSuperclass();
     }
 
-    return ret;
+    return null;
   }
 
   // formats a number with a localized pattern and explicitly given symbols
@@ -69,8 +66,6 @@ public class CXDOMHelper
                  String infinit, char minus, String nan, char percent, char perm,
                  char zeroD, char digit, char patSep )
   {
-    String ret = "";
-
     java.text.DecimalFormatSymbols dfs = new java.text.DecimalFormatSymbols();
 
     dfs.setDecimalSeparator(decimal);
@@ -90,9 +85,7 @@ public class CXDOMHelper
     df.setDecimalFormatSymbols(dfs);
     df.applyLocalizedPattern(patern);
 
-    ret = df.format(inNum);
-
-    return(ret);
+    return(df.format(inNum));
   }
 
   /**

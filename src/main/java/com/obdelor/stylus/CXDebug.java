@@ -213,7 +213,7 @@ public class CXDebug
 
         for(i = 0; i < theBa.length; i++)
 		{
-            print("   0x" + UnicodeFormatter.byteToHex((byte)theBa[i]));
+            print("   0x" + UnicodeFormatter.byteToHex(theBa[i]));
 
             if (++j == 8)
             {

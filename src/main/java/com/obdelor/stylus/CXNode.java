@@ -24,7 +24,7 @@ public class CXNode implements Node
   /**
    * Uses the same value as DOMException.NOT_SUPPORTED_ERR.
    */
-  public static final short NOT_SUPPORTED = 9;
+  public static final short NOT_SUPPORTED = DOMException.NOT_SUPPORTED_ERR;
 
   // Node
   public native String getNodeName();

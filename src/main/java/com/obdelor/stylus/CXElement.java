@@ -13,11 +13,11 @@ import org.w3c.dom.TypeInfo;
 public class CXElement extends CXNode implements Element
 {
   /**
-   * docId is passed unchanged to CXNode and identifies the native node.
+   * objPtr is passed unchanged to CXNode and identifies the native node.
    */
-  public CXElement(int docId)
+  public CXElement(int objPtr)
   {
-    super(docId);
+    super(objPtr);
   }
 
   // DOM methods...

@@ -13,8 +13,8 @@ import org.w3c.dom.UserDataHandler;
  */
 public class CXNode implements Node
 {
-  public CXNode(int _inter)
-  { objPtr = _inter; }
+  public CXNode(int ptr)
+  { objPtr = ptr; }
   public int objPtr = 0;
   
   /**

@@ -8,8 +8,8 @@ import org.w3c.dom.NodeList;
  */
 public class CXNodeList implements NodeList
 {
-  public CXNodeList(int _inter) 
-  { objPtr = _inter; }
+  public CXNodeList(int ptr) 
+  { objPtr = ptr; }
   public int objPtr = 0;
   
   public native Node item(int index);

@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
  */
 public class CXNodeMap extends CXDOMBase implements NamedNodeMap
 {
-  public CXNodeMap(int inter) { super (inter); }
+  public CXNodeMap(int objPtr) { super (objPtr); }
  
   public native Node getNamedItem(String name);
   public native Node setNamedItem(Node arg) throws DOMException;

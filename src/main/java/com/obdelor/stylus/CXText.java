@@ -5,9 +5,9 @@ import org.w3c.dom.Text;
 
 public class CXText extends CXCharacterData implements Text
 {
-  public CXText(int _inter)
+  public CXText(int objPtr)
   {
-    super(_inter);
+    super(objPtr);
   }
   
   /**

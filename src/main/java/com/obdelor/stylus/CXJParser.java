@@ -334,8 +334,8 @@ public class CXJParser implements Constants,ErrorConsumer
       ClassDeclaration ref = toplevelEnv.getClassDeclaration(id);
       if(ref == null) { end_public_method(); return result; }
       int status = ref.getStatus();
-      // A declaration whose class was not found is loaded once, and its status is read again afterwards, because
-      // loading changes it.
+      // A declaration whose class was not found is loaded once, and its status is read again
+      // afterwards, because loading changes it.
       if(status == CS_NOTFOUND) toplevelEnv.loadDefinition(ref);      
       status = ref.getStatus();
       switch(status){
